@@ -62,6 +62,7 @@ public class WebViewController {
             _linLayout.setOrientation(LinearLayout.VERTICAL);
             _linLayout.setBackgroundColor(Color.BLACK);
             _linLayout.addView(_webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            _activity.addContentView(_linLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         });
     }
 
