@@ -2,6 +2,7 @@ package com.bradero.ghosapp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -115,14 +116,19 @@ public class WebViewController {
          */
         private boolean _shouldOverrideUrlLoading(WebView view, String url) {
             // store, video, phone, mail and intent links close the web view and open in an external app
-            if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:")
+            if (url.startsWith("market://") || url.startsWith("vnd.youtube:") || url.startsWith("tel:")
                     || url.startsWith("mailto:") || url.startsWith("intent://")) {
                 // The web view is closed before the external app opens, so it is off screen when
                 // the user returns.
                 WebViewController.this.close();
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 goToMarket.setData(Uri.parse(url));
-                _activity.startActivity(goToMarket);
+                try {
+                    _activity.startActivity(goToMarket);
+                }
+                catch (ActivityNotFoundException e) {
+                    // No app on the device opens this link; the web view stays closed.
+                }
             }
             else {
                 view.loadUrl(url);

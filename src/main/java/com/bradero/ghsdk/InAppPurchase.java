@@ -131,15 +131,13 @@ class InAppPurchase
 			return false;
 		}
 
+		// The native callback is armed before the launch, so the purchase update cannot miss it.
+		// If the launch is not OK or throws, the previous listener is put back, this returns false
+		// and the callback is never called.
+		OnPurchaseProductFromJNIFinishedListener previousListener = _instance._purchaseProductFromJniListener;
+
 		try
 		{
-			// The native callback is armed only when the launch returns OK. Otherwise this returns
-			// false and the callback is never called.
-			if (_instance._launchBillingFlow(productId).getResponseCode() != BillingClient.BillingResponseCode.OK)
-			{
-				return false;
-			}
-
 			_instance._purchaseProductFromJniListener = new OnPurchaseProductFromJNIFinishedListener()
 			{
 				@Override
@@ -150,10 +148,17 @@ class InAppPurchase
 				}
 			};
 
+			if (_instance._launchBillingFlow(productId).getResponseCode() != BillingClient.BillingResponseCode.OK)
+			{
+				_instance._purchaseProductFromJniListener = previousListener;
+				return false;
+			}
+
 			return true;
 		}
 		catch (Exception e)
 		{
+			_instance._purchaseProductFromJniListener = previousListener;
 			Logger.error(_tag, e);
 			return false;
 		}
@@ -374,7 +379,7 @@ class InAppPurchase
 	}
 
 	private OnPurchaseFinishedListener _purchaseFinishedListener = null;
-	private OnPurchaseProductFromJNIFinishedListener _purchaseProductFromJniListener = null;
+	private volatile OnPurchaseProductFromJNIFinishedListener _purchaseProductFromJniListener = null;
 
 	void setPurchaseFinishedListener(OnPurchaseFinishedListener listener)
 	{

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewControllerTest {
@@ -73,5 +74,15 @@ public class WebViewControllerTest {
         Intent opened = shadowOf(_activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("market://details?id=com.bradero.gca"), opened.getData());
+    }
+
+    @Test
+    public void linkWithoutAnAppToOpenItClosesTheViewWithoutCrashing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewClient client = shadowOf(_webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(_webView, "tel:+15550100"));
+        assertNull(_layout.getParent());
+        assertNull(shadowOf(_activity).getNextStartedActivity());
     }
 }
