@@ -1,6 +1,5 @@
 package com.bradero.ghsdk;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -238,8 +237,7 @@ class InAppPurchase
 				}
 			});
 
-			Activity activity = Util.getMainActivity();
-			_billingHelper.initialize(activity, new BillingHelper.InitializeResponseListener()
+			_billingHelper.initialize(Util.getMainActivity(), new BillingHelper.InitializeResponseListener()
 			{
 				@Override
 				public void onInitializeCompleted(boolean isReady)
@@ -270,7 +268,7 @@ class InAppPurchase
 		if (_purchaseFinishedListener != null)
 		{
 			IapResult iapResult = new IapResult();
-			iapResult.success = (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) ? true : false;
+			iapResult.success = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
 			iapResult.token = purchase != null ? purchase.getPurchaseToken() : "";
 			iapResult.errorCode = billingResult.getResponseCode();
 			iapResult.message = billingResult.getDebugMessage();
@@ -395,8 +393,7 @@ class InAppPurchase
 		try
 		{
 			setPurchaseFinishedListener(listener);
-			BillingResult billingResult = _launchBillingFlow(productId);
-			return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
+			return _launchBillingFlow(productId).getResponseCode() == BillingClient.BillingResponseCode.OK;
 		}
 		catch (Exception e)
 		{
@@ -525,9 +522,8 @@ class InAppPurchase
 		}
 
 		AppsFlyer.trackInitiatedCheckout(productId, product.getPriceAmountMicros()/1000000.0,product.getPriceCurrencyCode());
-		Activity activity = Util.getMainActivity();
 
-		return _billingHelper.launchBillingFlow(activity,product);
+		return _billingHelper.launchBillingFlow(Util.getMainActivity(),product);
 	}
 
 	/**
@@ -624,7 +620,7 @@ class InAppPurchase
 	private Types.InAppPurchaseEventCallback _eventHandler = _eventHandlerDefault;
 
 	/**
-	 * When not ready, this reports a restore failure with a fixed code and stops. Otherwise each
+	 * When not ready, this reports a restore failure with NotInitialized and stops. Otherwise each
 	 * owned SKU is reported as restored, then completion is reported once.
 	 */
 	private void _refreshInventory()
@@ -637,7 +633,7 @@ class InAppPurchase
 			
 			if (_eventHandler != null)
 			{
-				_eventHandler.onPurchaseRestoreFailed(268435456);
+				_eventHandler.onPurchaseRestoreFailed(Types.ResultCode.NotInitialized.toInt());
 			}
 			
 			return;
