@@ -231,7 +231,7 @@ class InAppPurchase
 			_billingHelper.setPurchaseUpdateListener(new BillingHelper.PurchaseUpdatedListener()
 			{
 				@Override
-				public void onPurchaseUpdatedListener(BillingResult billingResult, Purchase purchase)
+				public void onPurchaseUpdated(BillingResult billingResult, Purchase purchase)
 				{
 					_handlePurchase(billingResult,purchase);
 				}
@@ -296,17 +296,15 @@ class InAppPurchase
 			{
 				// One purchase can hold several SKUs. Each gets its own event with the same
 				// purchase token.
-				List<String> splitSkuList = purchase.getSkus();
-
-				for (String sku : splitSkuList)
+				for (String sku : purchase.getSkus())
 				{
-					SkuDetails sku_details = _billingHelper.getSkuDetailsSync(sku);
+					SkuDetails skuDetails = _billingHelper.getSkuDetailsSync(sku);
 
 					// Price comes from micros: 1990000 becomes 1.99. Unknown SKU details give 0.0
 					// and an empty currency.
 					_eventHandler.onPurchaseSucceeded(
-							sku,sku_details != null ? sku_details.getPriceAmountMicros()/1000000.0 : 0.0,
-							sku_details != null ? sku_details.getPriceCurrencyCode() : "",
+							sku,skuDetails != null ? skuDetails.getPriceAmountMicros()/1000000.0 : 0.0,
+							skuDetails != null ? skuDetails.getPriceCurrencyCode() : "",
 							purchase.getPurchaseToken());
 				}
 			}
@@ -328,15 +326,13 @@ class InAppPurchase
 			{
 				if (purchase != null)
 				{
-					List<String> splitSkuList = purchase.getSkus();
-
-					for (String sku : splitSkuList)
+					for (String sku : purchase.getSkus())
 					{
-						SkuDetails sku_details = _billingHelper.getSkuDetailsSync(sku);
+						SkuDetails skuDetails = _billingHelper.getSkuDetailsSync(sku);
 
 						_eventHandler.onPurchaseFailed(
-								sku,sku_details != null ? sku_details.getPriceAmountMicros()/1000000.0 : 0.0,
-								sku_details != null ? sku_details.getPriceCurrencyCode() : "",
+								sku,skuDetails != null ? skuDetails.getPriceAmountMicros()/1000000.0 : 0.0,
+								skuDetails != null ? skuDetails.getPriceCurrencyCode() : "",
 								billingResult.getResponseCode());
 					}
 				}
@@ -353,11 +349,11 @@ class InAppPurchase
 	/**
 	 * Returns null on error but an empty array when no details come back.
 	 */
-	public JSONArray getProductInformation(List<String> moreSkus)
+	public JSONArray getProductInformation(List<String> skus)
 	{
 		try
 		{
-			return _getProductInformation(moreSkus);
+			return _getProductInformation(skus);
 		}
 		catch (Exception e)
 		{
@@ -456,11 +452,11 @@ class InAppPurchase
 		}
 	}
 
-	private JSONArray _getProductInformation(List<String> moreSkus) throws Exception
+	private JSONArray _getProductInformation(List<String> skus) throws Exception
 	{
-		Logger.info(_tag, "getting product info for: " + Arrays.toString(moreSkus.toArray()));
+		Logger.info(_tag, "getting product info for: " + Arrays.toString(skus.toArray()));
 		
-		List<SkuDetails> skuDetails = _billingHelper.getSkuDetailsSync(moreSkus);
+		List<SkuDetails> skuDetails = _billingHelper.getSkuDetailsSync(skus);
 		
 		JSONArray products = new JSONArray();
 
@@ -648,14 +644,12 @@ class InAppPurchase
 
 				for(Purchase purchase:allPurchases)
 				{
-					List<String> splitSkuList = purchase.getSkus();
-
-					for (String sku : splitSkuList)
+					for (String sku : purchase.getSkus())
 					{
-						SkuDetails sku_details = _billingHelper.getSkuDetailsSync(sku);
+						SkuDetails skuDetails = _billingHelper.getSkuDetailsSync(sku);
 
-						double price = sku_details != null ? sku_details.getPriceAmountMicros() / 1000000.0 : 0.0;
-						String currencyCode = sku_details != null ? sku_details.getPriceCurrencyCode() : "";
+						double price = skuDetails != null ? skuDetails.getPriceAmountMicros() / 1000000.0 : 0.0;
+						String currencyCode = skuDetails != null ? skuDetails.getPriceCurrencyCode() : "";
 
 						if (_eventHandler != null)
 						{

@@ -23,7 +23,7 @@ import java.util.concurrent.CompletableFuture;
 public class BillingHelper {
 
     public interface PurchaseUpdatedListener {
-        void onPurchaseUpdatedListener(BillingResult billingResult, Purchase purchase);
+        void onPurchaseUpdated(BillingResult billingResult, Purchase purchase);
     }
 
     public interface InitializeResponseListener {
@@ -54,11 +54,11 @@ public class BillingHelper {
     public void initialize(Activity activity, InitializeResponseListener listener) {
         _billingClient = BillingClient.newBuilder(activity).setListener((billingResult, purchases) -> {
             if (purchases == null || purchases.isEmpty()) {
-                _purchaseUpdatedListener.onPurchaseUpdatedListener(billingResult, null);
+                _purchaseUpdatedListener.onPurchaseUpdated(billingResult, null);
                 return;
             }
             for (Purchase purchase : purchases) {
-                _purchaseUpdatedListener.onPurchaseUpdatedListener(billingResult, purchase);
+                _purchaseUpdatedListener.onPurchaseUpdated(billingResult, purchase);
             }
         }).enablePendingPurchases().build();
 
