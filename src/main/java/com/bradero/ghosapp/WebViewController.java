@@ -54,9 +54,9 @@ public class WebViewController {
 
             _webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-            GHOSAppWebViewClient entityWebViewClient = new GHOSAppWebViewClient();
-            entityWebViewClient.wvCtrl = webViewController;
-            _webView.setWebViewClient(entityWebViewClient);
+            GHOSAppWebViewClient webViewClient = new GHOSAppWebViewClient();
+            webViewClient.wvCtrl = webViewController;
+            _webView.setWebViewClient(webViewClient);
             _webView.setBackgroundColor(Color.BLACK);
 
             _linLayout = new LinearLayout(_activity);
@@ -121,10 +121,10 @@ public class WebViewController {
                 // The web view is closed before the external app opens, so it is off screen when
                 // the user returns.
                 WebViewController.this.close();
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW);
-                goToMarket.setData(Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setData(Uri.parse(url));
                 try {
-                    _activity.startActivity(goToMarket);
+                    _activity.startActivity(viewIntent);
                 }
                 catch (ActivityNotFoundException e) {
                     // No app on the device opens this link; the web view stays closed.
